@@ -7,6 +7,7 @@ import me.elmemex.surfEventsRemake.abstractions.enums.GamemodeType
 import me.elmemex.surfEventsRemake.abstractions.enums.MinigameState
 import me.elmemex.surfEventsRemake.abstractions.enums.PlayerState
 import me.elmemex.surfEventsRemake.abstractions.usecases.minigame.HandlePlayerJoinMinigameUseCase
+import me.elmemex.surfEventsRemake.abstractions.values.MinigameId
 import me.elmemex.surfEventsRemake.application.config.MainConfigMessages.ALREADY_INGAME
 import me.elmemex.surfEventsRemake.application.config.MainConfigMessages.ALREADY_STARTED
 import me.elmemex.surfEventsRemake.application.config.MainConfigMessages.EVENT_FULL
@@ -40,7 +41,7 @@ class HandlePlayerJoinMinigameUseCaseImpl : HandlePlayerJoinMinigameUseCase {
         val games = Repositories.minigameFactoryRepository
         val cmds = Managers.commandManager
         val logger = Services.loggerService
-        val game = games.getGameRunning(gameId)
+        val game = games.getGameRunning(MinigameId(gameId))
 
         if(game == null) {
             logger.testing("No game running. Player ${player.name} can't join")
@@ -110,7 +111,7 @@ class HandlePlayerJoinMinigameUseCaseImpl : HandlePlayerJoinMinigameUseCase {
             onGuardFail = { msg.sendMessage(TOO_FAST, player) },
             task = { savedInvs.savePlayerSnapshot(player) },
             onFinish = {
-                Repositories.minigameFactoryRepository.setPlayerCurrentGame(player.uuid, gameId)
+                Repositories.minigameFactoryRepository.setPlayerCurrentGame(player.uuid, MinigameId(gameId))
 
                 if(MainConfigSettings.CLEAR_ITEMS_ON_JOIN)
                     player.clearInventory()

@@ -28,7 +28,7 @@ class EventsListItems {
     fun buildMenuDefinition(page: Int = 0): MenuDefinition {
 
         return MenuDefinition(
-            menuId = MenuId.EventsSchedule(day = DayOfWeekMapper().todayAsDomainDay()),
+            id = MenuId.EventsSchedule(day = DayOfWeekMapper().todayAsDomainDay()),
             items = getItems(page).remapForPage(page),
             fixedItems = getFixedItems(),
             onLeftClick = { item, player, slot ->
@@ -55,7 +55,7 @@ class EventsListItems {
         // a global position.
         subList.forEach { configKey ->
             items[startingIndex] = MenuItemEntity(
-                name = minigameInfoService.getMinigameName(configKey).value,
+                name = minigameInfoService.getMinigameName(configKey),
                 description = minigameInfoService.getMinigameDescription(configKey),
                 type = minigameInfoService.getMinigameIconMaterial(configKey).value,
                 metaData = mapOf("config_key" to configKey.value)

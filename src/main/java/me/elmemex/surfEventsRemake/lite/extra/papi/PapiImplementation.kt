@@ -142,7 +142,7 @@ class PapiImplementation : PlaceholderExpansion() {
             "team" -> {
                 // Only team-based games have teams; any other game, or no running game, gives
                 // empty.
-                if(game !is TeamBasedGame<*>) return ""
+                if(game !is TeamBasedGame) return ""
                 val playerName = params.split("_", limit = 3).getOrNull(2) ?: return "false"
                 // The team is looked up by the online player's uuid, so an offline or unknown name
                 // gives empty.

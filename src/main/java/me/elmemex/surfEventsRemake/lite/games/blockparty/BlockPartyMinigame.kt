@@ -113,7 +113,7 @@ class BlockPartyMinigame private constructor(
             }
         }
         getPlayers().playing().forEach {
-            it.player.setGameMode(GamemodeType.ADVENTURE)
+            it.player.gameMode = GamemodeType.ADVENTURE
         }
 
         // The anti-tie check is started before the rounds begin, so it is already registered when
@@ -179,7 +179,7 @@ class BlockPartyMinigame private constructor(
     override fun onPlayerJoin(minigamePlayer: MinigamePlayer) {
         // Players joining mid-game get adventure mode like those present at start.
         if (getState() == MinigameState.RUNNING) {
-            minigamePlayer.player.setGameMode(GamemodeType.ADVENTURE)
+            minigamePlayer.player.gameMode = GamemodeType.ADVENTURE
         }
     }
 
