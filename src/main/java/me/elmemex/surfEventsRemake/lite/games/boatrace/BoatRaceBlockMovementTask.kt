@@ -7,13 +7,14 @@ import me.elmemex.surfEventsRemake.lite.bukkit.utils.playing
 /** Task key of the race's position check. */
 object BoatRacePositionTask
 
-/** Holds every racing boat at its player's checkpoint each tick, from start() to cancel(). */
+/** Holds every racing boat where it stood at start(), each tick until cancel(). */
 class BoatRaceBlockMovementTask(private val game: BoatRaceMinigame) {
     private var task: ScheduledTaskEntity? = null
 
     fun start() {
+        val held = game.players.playing().associate { it.player to it.player.location }
         val task = Managers.schedulerManager.runRepeating(1, 1) {
-            game.players.playing().forEach { it.player.teleport(game.getPlayerCheckpoint(it.player.uuid), true) }
+            held.forEach { (player, location) -> player.teleport(location, true) }
         }
         this.task = task
         game.tasks.triggerTask(this, task)
