@@ -24,6 +24,7 @@ class SchedulerTest {
     fun `an entry for the current minute loads its game`() {
         val server = testServer { data ->
             data.edit("schedule.yml", today to minutes(0, 1).map { "$it boatrace" })
+            data.edit("games/boatrace/config.yml", "settings.warmup-time" to 600)
         }
         assertNull(Repositories.minigameFactoryRepository.getGameRunning(MinigameId("boatrace")))
         server.tick(1201)
