@@ -1,7 +1,10 @@
 import java.io.File
 import me.elmemex.surfEventsRemake.application.config.MainConfigPlaceholders
 import me.elmemex.surfEventsRemake.application.config.MainConfigSettings
+import org.bukkit.Material
+import org.bukkit.inventory.ItemStack
 import kotlin.test.Test
+import kotlin.test.assertFalse
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
@@ -20,7 +23,14 @@ class PluginEnableTest {
         assertEquals(listOf("arena"), MainConfigSettings.BROADCAST_WORLDS)
         assertEquals(false, MainConfigSettings.START_WHEN_EMPTY)
         assertEquals("Getting ready", MainConfigPlaceholders.WARMUP)
-        server.join("alice")
+        val (alice) = server.players("alice")
         assertTrue(server.run("alice: /surfevents").contains("Usage: /surfevents"))
+        alice.inventory.setItem(2, ItemStack(Material.EMERALD))
+        server.run("/surfevents start spleef")
+        server.run("alice: /surfevents join spleef")
+        server.tick(2)
+        server.disable()
+        assertEquals(Material.EMERALD, alice.inventory.getItem(2)?.type)
+        assertFalse(File(data, "snapshots/${alice.uniqueId}.yml").exists())
     }
 }

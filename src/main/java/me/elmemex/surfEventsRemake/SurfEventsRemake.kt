@@ -95,7 +95,7 @@ class SurfEventsRemake : JavaPlugin() {
 
     override fun onDisable() {
         schedulerTask?.cancel()
-        Repositories.minigameFactoryRepository.getGamesRunning().forEach { it.unload() }
+        Repositories.minigameFactoryRepository.getGamesRunning().forEach { it.unload(disabling = true) }
     }
 
     /** The files of a first run: config, schedule and one example game per type. */

@@ -188,18 +188,22 @@ abstract class SurfEventsMinigame(val gameId: String, val factoryService: Miniga
         FinishingPhaseTask().start(id, winners) { unload() }
     }
 
-    fun unload() {
+    /** Players are given back what they had once `onMinigameUnload()` completes, or at once while the plugin disables. */
+    fun unload(disabling: Boolean = false) {
         tasks.cancelAll()
         listeners.forEach { HandlerList.unregisterAll(it) }
         onMinigameFinish()
-        onMinigameUnload().thenRun {
-            players.forEach {
-                featuresService.removePlayer(it.player)
-                if (it.state == PlayerState.LEFT) return@forEach
-                Repositories.minigameFactoryRepository.setPlayerCurrentGame(it.player.uuid, null)
-                Repositories.playerSnapshotRepository.restore(it.player)
-            }
-            Repositories.minigameFactoryRepository.remove(id)
+        val unloaded = onMinigameUnload()
+        if (disabling) restorePlayers() else unloaded.thenRun(::restorePlayers)
+    }
+
+    private fun restorePlayers() {
+        players.forEach {
+            featuresService.removePlayer(it.player)
+            if (it.state == PlayerState.LEFT) return@forEach
+            Repositories.minigameFactoryRepository.setPlayerCurrentGame(it.player.uuid, null)
+            Repositories.playerSnapshotRepository.restore(it.player)
         }
+        Repositories.minigameFactoryRepository.remove(id)
     }
 }

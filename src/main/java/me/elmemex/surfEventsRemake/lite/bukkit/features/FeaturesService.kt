@@ -46,6 +46,7 @@ class FeaturesService(private val game: SurfEventsMinigame) {
     fun addListenerToGameFeatures(player: PlayerEntity) {
         scoreboard?.addViewer(player)
         bossBar.addViewer(player)
+        update()
     }
 
     fun removePlayer(player: PlayerEntity) {
