@@ -27,7 +27,7 @@ class PaintballTest {
         run("hit $shooter $victim")
     }
 
-    private fun StandInServer.kills() = player("carol").shown.count { it.endsWith(" hit bob!") || it.endsWith(" hit alice!") }
+    private fun StandInServer.kills() = player("carol").shown.count { it.endsWith(" hit dave!") || it.endsWith(" hit alice!") }
 
     @Test
     fun `a hit on the other team scores and respawns the victim, who is invincible for a while`() {
@@ -42,18 +42,19 @@ class PaintballTest {
         server.run("use alice right")
         assertSame(shot, alice.lastLaunched)
 
-        server.run("tp bob 210 64 210")
-        server.run("hit alice bob")
-        assertTrue("chat: alice hit bob!" in server.player("dave").shown)
-        assertEquals(230.5, server.player("bob").location.z)
+        server.quit("bob")
+        server.run("tp dave 210 64 210")
+        server.run("hit alice dave")
+        assertTrue("chat: alice hit dave!" in server.player("carol").shown)
+        assertEquals(230.5, server.player("dave").location.z)
         server.tick(20)
-        assertTrue("    99 Red: 1" in server.run("look bob").lines())
+        assertTrue("    99 Red: 1" in server.run("look dave").lines())
 
-        server.shoot("alice", "bob")
+        server.shoot("alice", "dave")
         server.shoot("carol", "alice")
         assertEquals(1, server.kills())
         server.tick(3 * 20)
-        server.shoot("alice", "bob")
+        server.shoot("alice", "dave")
         assertEquals(2, server.kills())
     }
 

@@ -55,7 +55,7 @@ class BukkitScoreboardFeature(
 
     override fun updateSidebar(sidebars: Set<SidebarData>, gameId: GameId) {
         sidebars.forEach { sidebarData ->
-            val scoreboard = scoreboards[sidebarData.playerId] ?: return
+            val scoreboard = scoreboards[sidebarData.playerId] ?: return@forEach
             val lines = sidebarData.content
             Services.loggerService.testing("Lines are: $lines")
             // Every old score is reset before writing, since lines whose text changed would
