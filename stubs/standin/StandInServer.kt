@@ -12,6 +12,7 @@ import org.bukkit.event.block.Action
 import org.bukkit.event.entity.ProjectileHitEvent
 import org.bukkit.event.inventory.*
 import org.bukkit.event.player.*
+import org.bukkit.inventory.Inventory
 import org.bukkit.plugin.*
 import org.bukkit.plugin.java.JavaPlugin
 import org.bukkit.scheduler.BukkitScheduler
@@ -24,14 +25,12 @@ import java.util.concurrent.LinkedBlockingQueue
 import kotlin.math.roundToInt
 import kotlin.system.exitProcess
 
-internal fun plain(c: Component?): String = if (c == null) "" else PlainTextComponentSerializer.plainText().serialize(c)
-internal fun legacyPlain(s: String) = plain(LegacyComponentSerializer.legacySection().deserialize(s))
+internal fun plain(c: Component): String = PlainTextComponentSerializer.plainText().serialize(c)
 
 class StandInServer(val root: File, val out: PrintStream = System.out) {
     init { Bukkit.server = this }
 
     val worlds = mutableListOf(World("world"))
-    val spawn get() = Location(worlds[0], 0.5, 64.0, 0.5)
     val console = ConsoleCommandSender()
     val scheduler = BukkitScheduler()
     val scoreboardManager = ScoreboardManager()
@@ -39,7 +38,6 @@ class StandInServer(val root: File, val out: PrintStream = System.out) {
     val players = LinkedHashMap<String, Player>()
     val expansions = LinkedHashMap<String, PlaceholderExpansion>()
     val commands = LinkedHashMap<String, PluginCommand>()
-    val output: MutableList<String> = mutableListOf()
     var plugin: JavaPlugin? = null
         private set
     var realTime = false
@@ -52,30 +50,22 @@ class StandInServer(val root: File, val out: PrintStream = System.out) {
 
     fun emit(line: String) {
         out.println(line)
-        output += line
         capture?.append(line)?.append('\n')
     }
 
-    fun enable(): JavaPlugin {
+    fun enable() {
         val yml = Thread.currentThread().contextClassLoader.getResourceAsStream("plugin.yml")
             ?: error("plugin.yml not found on the classpath")
         val desc = yml.use { Yaml().load<Map<String, Any?>>(it) }
-        val name = desc["name"].toString()
-        JavaPlugin.pendingName = name
+        (desc["commands"] as? Map<*, *>)?.keys?.forEach { commands[it.toString().lowercase()] = PluginCommand(it.toString()) }
+        JavaPlugin.pendingName = desc["name"].toString()
         val p = try {
             Class.forName(desc["main"].toString()).getDeclaredConstructor().newInstance() as JavaPlugin
         } finally { JavaPlugin.pendingName = null }
-        (desc["commands"] as? Map<*, *>)?.forEach { (k, v) ->
-            val cmd = PluginCommand(k.toString())
-            val aliases = ((v as? Map<*, *>)?.get("aliases") as? List<*>).orEmpty()
-            (aliases + k).forEach { a -> commands[a.toString().lowercase()] = cmd }
-            p.commands[k.toString().lowercase()] = cmd
-        }
-        pluginManager.plugins[name] = p
+        pluginManager.plugins[p.name] = p
         plugin = p
         p.isEnabled = true
         p.onEnable()
-        return p
     }
 
     fun disable() {
@@ -87,7 +77,7 @@ class StandInServer(val root: File, val out: PrintStream = System.out) {
     fun join(name: String): Player {
         val old = players[name.lowercase()]
         if (old != null && old.isOnline) quit(name)
-        val p = Player(name, spawn, old?.uniqueId ?: UUID.randomUUID())
+        val p = Player(name, Location(worlds[0], 0.5, 64.0, 0.5), old?.uniqueId ?: UUID.randomUUID())
         old?.let { p.permissions += it.permissions }
         players[name.lowercase()] = p
         pluginManager.callEvent(PlayerJoinEvent(p))
@@ -111,13 +101,12 @@ class StandInServer(val root: File, val out: PrintStream = System.out) {
             emit(if (console) "[server] ran command: $line" else "[server] unknown command")
             return console
         }
-        cmd.getExecutor()?.onCommand(sender, cmd, parts[0], parts.drop(1).toTypedArray())
+        cmd.executor?.onCommand(sender, cmd, parts[0], parts.drop(1).toTypedArray())
         return true
     }
 
     fun run(line: String): String {
         val sb = StringBuilder()
-        val prev = capture
         capture = sb
         try {
             exec(line.trim())
@@ -125,8 +114,7 @@ class StandInServer(val root: File, val out: PrintStream = System.out) {
             emit("[server] error: $e")
             e.printStackTrace()
         } finally {
-            capture = prev
-            prev?.append(sb)
+            capture = null
         }
         return sb.toString().trimEnd('\n')
     }
@@ -158,12 +146,12 @@ class StandInServer(val root: File, val out: PrintStream = System.out) {
                 emit("[server] block ${a[1]} ${a[2]} ${a[3]}: ${worlds[0].getBlockAt(a[1].toInt(), a[2].toInt(), a[3].toInt()).type}")
             a[0] == "click" && a.size in 3..4 -> player(a[1]).let { p ->
                 val click = if (a.getOrNull(3) == "right") ClickType.RIGHT else ClickType.LEFT
-                pluginManager.callEvent(InventoryClickEvent(p.openInventory, a[2].toInt(), click))
+                pluginManager.callEvent(InventoryClickEvent(p, a[2].toInt(), click))
             }
             a[0] == "use" && a.size == 3 -> player(a[1]).let { p ->
                 val item = p.inventory.itemInMainHand.takeIf { !it.type.isAir }
                 val action = if (a[2] == "left") Action.LEFT_CLICK_AIR else Action.RIGHT_CLICK_AIR
-                pluginManager.callEvent(PlayerInteractEvent(p, action, item, null))
+                pluginManager.callEvent(PlayerInteractEvent(p, action, item))
             }
             a[0] == "hit" && (a.size == 3 || a.size == 5) -> player(a[1]).let { p ->
                 val proj = p.lastLaunched?.takeIf { it.isValid } ?: p.launchProjectile(Arrow::class.java)
@@ -181,11 +169,9 @@ class StandInServer(val root: File, val out: PrintStream = System.out) {
         }
     }
 
-    private fun papi(p: Player, params: String): String? {
-        val id = params.substringBefore('_')
-        val answer = expansions[id.lowercase()]?.onRequest(p, params.substringAfter('_', ""))
-        emit("[server] papi: $answer")
-        return answer
+    private fun papi(p: Player, params: String) {
+        val expansion = expansions[params.substringBefore('_').lowercase()]
+        emit("[server] papi: ${expansion?.onRequest(p, params.substringAfter('_', ""))}")
     }
 
     private fun look(p: Player) {
@@ -195,15 +181,15 @@ class StandInServer(val root: File, val out: PrintStream = System.out) {
         lines += "  gamemode: ${p.gameMode}, health: ${p.health}, food: ${p.foodLevel}, level: ${p.level}, " +
             "flying: ${p.isFlying}, allowFlight: ${p.allowFlight}"
         lines += "  vehicle: ${p.vehicle?.type ?: "none"}"
-        lines += "  inventory:" + p.inventory.contents.withIndex().filter { it.value != null }
+        fun items(inv: Inventory) = inv.contents.withIndex().filter { it.value != null }
             .joinToString("") { " ${it.index}: ${it.value};" }.ifEmpty { " empty" }
         val top = p.openInventory.topInventory
-        lines += "  open (${top.size} slots):" + top.contents.withIndex().filter { it.value != null }
-            .joinToString("") { " ${it.index}: ${it.value};" }.ifEmpty { " empty" }
+        lines += "  inventory:" + items(p.inventory)
+        lines += "  open (${top.size} slots):" + items(top)
         val side = p.scoreboard.getObjective(DisplaySlot.SIDEBAR)
         if (side == null) lines += "  sidebar: none" else {
             lines += "  sidebar: ${plain(side.displayName)}"
-            side.scores.sortedByDescending { it.score }.forEach { lines += "    ${it.score} ${legacyPlain(it.entry)}" }
+            side.scores.sortedByDescending { it.score }.forEach { lines += "    ${it.score} ${plain(LegacyComponentSerializer.legacySection().deserialize(it.entry))}" }
         }
         lines += "  bossbars:" + p.bossBars.joinToString("") { " ${plain(it.name())} (${it.progress()});" }.ifEmpty { " none" }
         lines.forEach(::emit)

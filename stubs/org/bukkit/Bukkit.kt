@@ -4,7 +4,6 @@ package org.bukkit
 import org.bukkit.block.Block
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.*
-import org.bukkit.inventory.ItemStack
 import org.bukkit.inventory.Inventory
 import org.bukkit.util.Vector
 import standin.StandInServer
@@ -18,25 +17,21 @@ object Bukkit {
     fun getPluginManager() = server.pluginManager
     fun getScheduler() = server.scheduler
     fun getScoreboardManager() = server.scoreboardManager
-    fun createInventory(holder: Any?, size: Int) = Inventory(size, holder)
+    fun createInventory(holder: Any?, size: Int) = Inventory(size)
     fun getConsoleSender() = server.console
     fun getOnlinePlayers(): Collection<Player> = server.players.values.filter { it.isOnline }
     fun getPlayer(uuid: UUID): Player? = getOnlinePlayers().firstOrNull { it.uniqueId == uuid }
     fun getPlayerExact(name: String): Player? = getOnlinePlayers().firstOrNull { it.name.equals(name, true) }
     fun getWorld(name: String): World? = server.worlds.firstOrNull { it.name == name }
-    fun getWorlds(): List<World> = server.worlds.toList()
-    fun getEntity(uuid: UUID): Entity? = server.worlds.flatMap { it.entities }.firstOrNull { it.uniqueId == uuid }
+    fun getEntity(uuid: UUID): Entity? = server.worlds.flatMap { it.all }.firstOrNull { it.uniqueId == uuid }
     fun dispatchCommand(sender: CommandSender, commandLine: String): Boolean = server.dispatch(sender, commandLine, true)
 }
 
 interface OfflinePlayer {
     val uniqueId: UUID
-    val name: String?
 }
 
 class Color private constructor(val rgb: Int) {
-    override fun equals(other: Any?) = other is Color && other.rgb == rgb
-    override fun hashCode() = rgb
     override fun toString() = "#%06X".format(rgb)
 
     companion object {
@@ -44,15 +39,10 @@ class Color private constructor(val rgb: Int) {
         val GREEN = Color(0x00FF00)
         val BLUE = Color(0x0000FF)
         val WHITE = Color(0xFFFFFF)
-        val BLACK = Color(0x000000)
-        val YELLOW = Color(0xFFFF00)
-        fun fromRGB(r: Int, g: Int, b: Int) = Color(((r and 255) shl 16) or ((g and 255) shl 8) or (b and 255))
     }
 }
 
 class FireworkEffect private constructor(val colors: List<Color>, val fadeColors: List<Color>, val hasFlicker: Boolean, val hasTrail: Boolean) {
-    override fun toString() = "FireworkEffect(colors=$colors, fade=$fadeColors, flicker=$hasFlicker, trail=$hasTrail)"
-
     class Builder internal constructor() {
         private val colors = mutableListOf<Color>()
         private val fades = mutableListOf<Color>()
@@ -86,22 +76,15 @@ class Location(var world: World?, var x: Double, var y: Double, var z: Double, v
 }
 
 class World(val name: String) {
-    val blocks: MutableMap<Triple<Int, Int, Int>, Material> = HashMap()
+    val blocks = HashMap<Triple<Int, Int, Int>, Material>()
     internal val all = mutableListOf<Entity>()
-    val entities: List<Entity> get() = all.filter { it.isValid }
     fun getBlockAt(x: Int, y: Int, z: Int) = Block(this, x, y, z)
     fun spawnEntity(location: Location, type: EntityType): Entity {
         val at = location.clone().also { it.world = this }
         return when {
             type == EntityType.FIREWORK_ROCKET -> Firework(at)
             type.name.endsWith("_BOAT") -> Boat(type, at)
-            type == EntityType.CHICKEN -> Chicken(at)
-            type == EntityType.SNOWBALL -> Snowball(at)
-            type == EntityType.ARROW -> Arrow(at)
-            type == EntityType.EGG -> Egg(at)
-            type == EntityType.ITEM -> Item(at, ItemStack(Material.STONE))
             else -> Entity(type, at)
         }
     }
-    override fun toString() = name
 }

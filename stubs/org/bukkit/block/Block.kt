@@ -9,6 +9,5 @@ data class Block(val world: World, val x: Int, val y: Int, val z: Int) {
     var type: Material
         get() = world.blocks[Triple(x, y, z)] ?: Material.AIR
         set(v) { if (v.isAir) world.blocks.remove(Triple(x, y, z)) else world.blocks[Triple(x, y, z)] = v }
-    val location: Location get() = Location(world, x.toDouble(), y.toDouble(), z.toDouble())
-    override fun toString() = "Block(${world.name},$x,$y,$z=$type)"
+    val location get() = Location(world, x.toDouble(), y.toDouble(), z.toDouble())
 }

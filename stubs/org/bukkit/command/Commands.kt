@@ -4,24 +4,14 @@ package org.bukkit.command
 import net.kyori.adventure.audience.Audience
 import net.kyori.adventure.text.Component
 import org.bukkit.Bukkit
-import standin.legacyPlain
 import standin.plain
 
 interface CommandSender : Audience {
-    val name: String
-    fun sendMessage(message: String)
     fun hasPermission(name: String): Boolean
 }
 
 class ConsoleCommandSender : CommandSender {
-    override val name = "CONSOLE"
-    val shown: MutableList<String> = mutableListOf()
-    private fun say(text: String) {
-        shown += text
-        Bukkit.server.emit("[console] $text")
-    }
-    override fun sendMessage(message: String) = say(legacyPlain(message))
-    override fun sendMessage(message: Component) = say(plain(message))
+    override fun sendMessage(message: Component) = Bukkit.server.emit("[console] ${plain(message)}")
     override fun hasPermission(name: String) = true
 }
 
@@ -32,7 +22,6 @@ fun interface CommandExecutor {
 }
 
 class PluginCommand(name: String) : Command(name) {
-    private var executor: CommandExecutor? = null
+    internal var executor: CommandExecutor? = null
     fun setExecutor(executor: CommandExecutor?) { this.executor = executor }
-    fun getExecutor() = executor
 }

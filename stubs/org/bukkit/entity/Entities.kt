@@ -12,53 +12,46 @@ import org.bukkit.inventory.*
 import org.bukkit.inventory.meta.FireworkMeta
 import org.bukkit.scoreboard.Scoreboard
 import org.bukkit.util.Vector
-import standin.legacyPlain
 import standin.plain
 import java.util.UUID
 
 enum class EntityType {
-    PLAYER, CHICKEN, SNOWBALL, ARROW, EGG, ITEM, FIREWORK_ROCKET, OAK_BOAT, SPRUCE_BOAT, BIRCH_BOAT, JUNGLE_BOAT,
+    PLAYER, CHICKEN, SNOWBALL, ARROW, ITEM, FIREWORK_ROCKET, OAK_BOAT, SPRUCE_BOAT, BIRCH_BOAT, JUNGLE_BOAT,
     ACACIA_BOAT, DARK_OAK_BOAT, MANGROVE_BOAT, CHERRY_BOAT
 }
 
 open class Entity(val type: EntityType, location: Location, val uniqueId: UUID = UUID.randomUUID()) {
     private var loc = location.clone()
-    private var removed = false
     private val riders = mutableListOf<Entity>()
     val location: Location get() = loc.clone()
     val world: World get() = loc.world!!
     var velocity = Vector(0.0, 0.0, 0.0)
-    val isDead get() = removed
-    val isValid get() = !removed
-    val passengers: List<Entity> get() = riders.toList()
+    var isValid = true
+        private set
     var vehicle: Entity? = null
         private set
     val isInsideVehicle get() = vehicle != null
 
     init { world.all += this }
 
-    private fun moveTo(to: Location) {
-        val w = to.world ?: world
-        if (w !== world) { world.all -= this; w.all += this }
-        loc = to.clone().also { it.world = w }
-    }
-
     fun teleport(location: Location): Boolean {
-        moveTo(location)
+        val w = location.world ?: world
+        if (w !== world) { world.all -= this; w.all += this }
+        loc = location.clone().also { it.world = w }
         riders.forEach { it.teleport(location) }
         return true
     }
 
     fun remove() {
         riders.toList().forEach { removePassenger(it) }
-        leaveVehicle()
-        removed = true
+        vehicle?.removePassenger(this)
+        isValid = false
         world.all -= this
     }
 
     fun addPassenger(e: Entity): Boolean {
         if (e === this || e in riders) return false
-        e.leaveVehicle()
+        e.vehicle?.removePassenger(e)
         riders += e
         e.vehicle = this
         e.teleport(loc)
@@ -70,9 +63,6 @@ open class Entity(val type: EntityType, location: Location, val uniqueId: UUID =
         e.vehicle = null
         return true
     }
-
-    fun leaveVehicle(): Boolean = vehicle?.removePassenger(this) ?: false
-    override fun toString() = "$type@$loc"
 }
 
 open class LivingEntity(type: EntityType, location: Location, uuid: UUID = UUID.randomUUID()) : Entity(type, location, uuid) {
@@ -81,11 +71,7 @@ open class LivingEntity(type: EntityType, location: Location, uuid: UUID = UUID.
     fun clearActivePotionEffects() = true
     fun <T : Projectile> launchProjectile(type: Class<T>): T {
         val eye = location.apply { y += 1.62 }
-        val p = when (type) {
-            Snowball::class.java -> Snowball(eye)
-            Egg::class.java -> Egg(eye)
-            else -> Arrow(eye)
-        }
+        val p = if (type == Snowball::class.java) Snowball(eye) else Arrow(eye)
         p.velocity = eye.direction
         p.shooter = this
         lastLaunched = p
@@ -98,12 +84,11 @@ open class HumanEntity(type: EntityType, location: Location, uuid: UUID) : Livin
     private val crafting = Inventory(5)
     private var top: Inventory? = null
     var gameMode = GameMode.SURVIVAL
-    val openInventory: InventoryView get() = InventoryView(top ?: crafting, inventory, this as Player)
+    val openInventory get() = InventoryView(top ?: crafting)
 
-    fun openInventory(inv: Inventory): InventoryView? {
+    fun openInventory(inv: Inventory) {
         top = inv
         (this as Player).say("opened inventory (${inv.size} slots)")
-        return openInventory
     }
 
     fun closeInventory() {
@@ -113,7 +98,7 @@ open class HumanEntity(type: EntityType, location: Location, uuid: UUID) : Livin
     }
 }
 
-class Player(override val name: String, location: Location, uuid: UUID = UUID.randomUUID()) :
+class Player(val name: String, location: Location, uuid: UUID) :
     HumanEntity(EntityType.PLAYER, location, uuid), OfflinePlayer, CommandSender {
     var foodLevel = 20
     var level = 0
@@ -125,7 +110,9 @@ class Player(override val name: String, location: Location, uuid: UUID = UUID.ra
     val permissions: MutableSet<String> = LinkedHashSet()
     val shown: MutableList<String> = mutableListOf()
     val bossBars: MutableSet<BossBar> = LinkedHashSet()
-    private val barListeners = HashMap<BossBar, BossBar.Listener>()
+    private val barListener = object : BossBar.Listener {
+        override fun bossBarNameChanged(bar: BossBar, oldName: Component, newName: Component) = say("bossbar: ${plain(newName)}")
+    }
 
     internal fun say(line: String) {
         shown += line
@@ -134,7 +121,6 @@ class Player(override val name: String, location: Location, uuid: UUID = UUID.ra
 
     fun updateInventory() {}
     override fun hasPermission(name: String) = name in permissions || "*" in permissions
-    override fun sendMessage(message: String) = say("chat: ${legacyPlain(message)}")
     override fun sendMessage(message: Component) = say("chat: ${plain(message)}")
     override fun sendActionBar(message: Component) = say("actionbar: ${plain(message)}")
     override fun showTitle(title: Title) = say("title: ${plain(title.title())} / ${plain(title.subtitle())}")
@@ -142,17 +128,12 @@ class Player(override val name: String, location: Location, uuid: UUID = UUID.ra
 
     override fun showBossBar(bar: BossBar) {
         if (!bossBars.add(bar)) return
-        val l = object : BossBar.Listener {
-            override fun bossBarNameChanged(bar: BossBar, oldName: Component, newName: Component) = say("bossbar: ${plain(newName)}")
-        }
-        barListeners[bar] = l
-        bar.addListener(l)
+        bar.addListener(barListener)
         say("bossbar: ${plain(bar.name())}")
     }
 
     override fun hideBossBar(bar: BossBar) {
-        bossBars.remove(bar)
-        barListeners.remove(bar)?.let { bar.removeListener(it) }
+        if (bossBars.remove(bar)) bar.removeListener(barListener)
     }
 
     override fun toString() = "Player($name)"
@@ -164,10 +145,9 @@ open class Projectile(type: EntityType, location: Location) : Entity(type, locat
 
 class Snowball(location: Location) : Projectile(EntityType.SNOWBALL, location)
 class Arrow(location: Location) : Projectile(EntityType.ARROW, location)
-class Egg(location: Location) : Projectile(EntityType.EGG, location)
 class Chicken(location: Location) : LivingEntity(EntityType.CHICKEN, location)
 class Boat(type: EntityType, location: Location) : Entity(type, location)
-class Item(location: Location, var itemStack: ItemStack) : Entity(EntityType.ITEM, location)
+class Item(location: Location, val itemStack: ItemStack) : Entity(EntityType.ITEM, location)
 class Firework(location: Location) : Entity(EntityType.FIREWORK_ROCKET, location) {
     var fireworkMeta = FireworkMeta()
 }

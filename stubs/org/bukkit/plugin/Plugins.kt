@@ -28,7 +28,6 @@ class PluginManager {
     }
 
     internal fun unregister(listener: Listener) = registrations.removeAll { it.listener === listener }
-    internal fun unregister(plugin: Plugin) = registrations.removeAll { it.plugin === plugin }
 
     fun callEvent(event: Event) {
         for (r in registrations.toList()) for (m in r.methods) {
@@ -44,15 +43,13 @@ class PluginManager {
     }
 
     fun getPlugin(name: String): Plugin? = plugins[name]
-    fun isPluginEnabled(name: String) = plugins[name]?.let { it !is JavaPlugin || it.isEnabled } ?: false
 
     fun disablePlugin(plugin: Plugin) {
-        if (plugin is JavaPlugin && plugin.isEnabled) {
-            try { plugin.onDisable() } finally {
-                plugin.isEnabled = false
-                unregister(plugin)
-                Bukkit.getScheduler().cancelTasks(plugin)
-            }
+        if (plugin !is JavaPlugin || !plugin.isEnabled) return
+        try { plugin.onDisable() } finally {
+            plugin.isEnabled = false
+            registrations.removeAll { it.plugin === plugin }
+            Bukkit.getScheduler().cancelTasks(plugin)
         }
     }
 }

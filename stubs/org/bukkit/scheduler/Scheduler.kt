@@ -7,19 +7,17 @@ import org.bukkit.plugin.Plugin
 interface BukkitTask {
     fun cancel()
     val isCancelled: Boolean
-    val taskId: Int
 }
 
 class BukkitScheduler {
-    private inner class Task(override val taskId: Int, val plugin: Plugin, val body: Runnable, var due: Long, val period: Long) : BukkitTask {
+    private inner class Task(val id: Int, val plugin: Plugin, val body: Runnable, var due: Long, val period: Long) : BukkitTask {
         override var isCancelled = false
         override fun cancel() { isCancelled = true; tasks -= this }
     }
 
     private val tasks = mutableListOf<Task>()
     private var nextId = 1
-    var currentTick = 0L
-        private set
+    private var currentTick = 0L
 
     private fun add(plugin: Plugin, body: Runnable, delay: Long, period: Long): BukkitTask =
         Task(nextId++, plugin, body, currentTick + maxOf(1L, delay), period).also { tasks += it }
@@ -32,14 +30,14 @@ class BukkitScheduler {
 
     fun tick() {
         currentTick++
-        val due = tasks.filter { it.due <= currentTick }.sortedWith(compareBy({ it.due }, { it.taskId }))
+        val due = tasks.filter { it.due <= currentTick }.sortedWith(compareBy({ it.due }, { it.id }))
         for (t in due) {
             if (t.isCancelled) continue
             if (t.period > 0) t.due = currentTick + t.period else tasks -= t
             try {
                 t.body.run()
             } catch (e: Throwable) {
-                Bukkit.server.emit("[server] error in task ${t.taskId}: $e")
+                Bukkit.server.emit("[server] error in task ${t.id}: $e")
                 e.printStackTrace()
             }
         }

@@ -4,11 +4,11 @@ package org.bukkit.scoreboard
 import io.papermc.paper.scoreboard.numbers.NumberFormat
 import net.kyori.adventure.text.Component
 
-enum class DisplaySlot { SIDEBAR, PLAYER_LIST, BELOW_NAME }
+enum class DisplaySlot { SIDEBAR }
 
-class Criteria private constructor(val name: String) {
+class Criteria private constructor() {
     companion object {
-        val DUMMY = Criteria("dummy")
+        val DUMMY = Criteria()
     }
 }
 
@@ -22,7 +22,7 @@ class Scoreboard {
 
     fun registerNewObjective(name: String, criteria: Criteria, displayName: Component): Objective {
         require(name !in objectives) { "objective $name already exists" }
-        return Objective(this, name, criteria, displayName).also { objectives[name] = it }
+        return Objective(name, criteria, displayName).also { objectives[name] = it }
     }
 
     fun getObjective(name: String) = objectives[name]
@@ -31,14 +31,10 @@ class Scoreboard {
     fun resetScores(entry: String) = objectives.values.forEach { it.map.remove(entry) }
 }
 
-class Objective internal constructor(val scoreboard: Scoreboard, val name: String, val criteria: Criteria, val displayName: Component) {
+class Objective internal constructor(val name: String, val criteria: Criteria, val displayName: Component) {
     internal val map = LinkedHashMap<String, Score>()
     private var format: NumberFormat? = null
     var displaySlot: DisplaySlot? = null
-        set(v) {
-            if (v != null) scoreboard.getObjective(v)?.let { if (it !== this) it.displaySlot = null }
-            field = v
-        }
 
     fun numberFormat(format: NumberFormat?) { this.format = format }
     fun numberFormat() = format

@@ -13,6 +13,4 @@ abstract class PlaceholderExpansion {
         Bukkit.server.expansions[getIdentifier().lowercase()] = this
         return true
     }
-    fun unregister() { Bukkit.server.expansions.remove(getIdentifier().lowercase(), this) }
-    fun isRegistered() = Bukkit.server.expansions[getIdentifier().lowercase()] === this
 }

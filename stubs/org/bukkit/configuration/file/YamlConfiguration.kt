@@ -5,34 +5,20 @@ import org.bukkit.configuration.ConfigurationSection
 import org.yaml.snakeyaml.DumperOptions
 import org.yaml.snakeyaml.Yaml
 import java.io.File
-import java.io.Reader
 
 open class FileConfiguration : ConfigurationSection() {
-    fun loadFromString(s: String) {
-        map.clear()
-        (Yaml().load<Any?>(s) as? Map<*, *>)?.let { fill(it) }
-    }
-
-    fun saveToString(): String {
-        if (map.isEmpty()) return ""
-        val options = DumperOptions().apply { defaultFlowStyle = DumperOptions.FlowStyle.BLOCK; indent = 2; width = 4096 }
-        return Yaml(options).dump(toPlain())
-    }
-
     fun save(file: File) {
+        val options = DumperOptions().apply { defaultFlowStyle = DumperOptions.FlowStyle.BLOCK; indent = 2; width = 4096 }
         file.absoluteFile.parentFile?.mkdirs()
-        file.writeText(saveToString())
+        file.writeText(if (map.isEmpty()) "" else Yaml(options).dump(toPlain()))
     }
 }
 
 class YamlConfiguration : FileConfiguration() {
     companion object {
-        fun loadConfiguration(file: File): YamlConfiguration =
-            if (file.isFile) loadConfiguration(file.reader()) else YamlConfiguration()
-
-        fun loadConfiguration(reader: Reader) = YamlConfiguration().also { c ->
-            try {
-                c.loadFromString(reader.use { it.readText() })
+        fun loadConfiguration(file: File) = YamlConfiguration().also { c ->
+            if (file.isFile) try {
+                (Yaml().load<Any?>(file.readText()) as? Map<*, *>)?.let { c.fill(it) }
             } catch (e: Exception) {
                 System.err.println("[server] cannot load configuration: $e")
             }

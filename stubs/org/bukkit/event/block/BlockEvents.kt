@@ -7,10 +7,10 @@ import org.bukkit.event.Cancellable
 import org.bukkit.event.Event
 
 enum class Action {
-    LEFT_CLICK_AIR, LEFT_CLICK_BLOCK, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK, PHYSICAL;
+    LEFT_CLICK_AIR, RIGHT_CLICK_AIR;
 
-    val isLeftClick get() = this == LEFT_CLICK_AIR || this == LEFT_CLICK_BLOCK
-    val isRightClick get() = this == RIGHT_CLICK_AIR || this == RIGHT_CLICK_BLOCK
+    val isLeftClick get() = this == LEFT_CLICK_AIR
+    val isRightClick get() = this == RIGHT_CLICK_AIR
 }
 
 class BlockBreakEvent(val block: Block, val player: Player) : Event(), Cancellable {

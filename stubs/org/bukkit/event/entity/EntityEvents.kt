@@ -12,16 +12,16 @@ abstract class CancellableEvent : Event(), Cancellable {
 class ProjectileHitEvent(val entity: Projectile, val hitEntity: Entity?, val hitBlock: Block?) : CancellableEvent()
 
 class CreatureSpawnEvent(val entity: LivingEntity, val spawnReason: SpawnReason) : CancellableEvent() {
-    enum class SpawnReason { NATURAL, EGG, CUSTOM }
+    enum class SpawnReason { NATURAL, EGG }
 }
 
 class EntityPickupItemEvent(val entity: LivingEntity, val item: Item) : CancellableEvent()
 
 class EntityRegainHealthEvent(val entity: Entity, var amount: Double, val regainReason: RegainReason) : CancellableEvent() {
-    enum class RegainReason { REGEN, SATIATED, EATING, MAGIC, CUSTOM }
+    enum class RegainReason { REGEN, CUSTOM }
 }
 
-open class EntityDamageEvent(val entity: Entity, val cause: String, var damage: Double) : CancellableEvent()
+class EntityDamageEvent(val entity: Entity, val cause: String, var damage: Double) : CancellableEvent()
 
 class FoodLevelChangeEvent(val entity: HumanEntity, var foodLevel: Int) : CancellableEvent()
 

@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: player events; see README.
 package org.bukkit.event.player
 
-import org.bukkit.block.Block
 import org.bukkit.entity.*
 import org.bukkit.event.*
 import org.bukkit.event.block.Action
@@ -11,8 +10,7 @@ abstract class PlayerEvent(val player: Player) : Event()
 class PlayerJoinEvent(player: Player) : PlayerEvent(player)
 class PlayerQuitEvent(player: Player) : PlayerEvent(player)
 
-class PlayerInteractEvent(player: Player, val action: Action, val item: ItemStack?, val clickedBlock: Block?) :
-    PlayerEvent(player), Cancellable {
+class PlayerInteractEvent(player: Player, val action: Action, val item: ItemStack?) : PlayerEvent(player), Cancellable {
     override var isCancelled = false
 }
 

@@ -11,7 +11,6 @@ open class ItemMeta {
     var isUnbreakable = false
     fun displayName(): Component? = name
     fun displayName(name: Component?) { this.name = name }
-    fun lore(): List<Component>? = loreLines
     fun lore(lines: List<Component>?) { loreLines = lines?.toList() }
     open fun clone(): ItemMeta = copyInto(ItemMeta())
     protected fun <T : ItemMeta> copyInto(m: T): T {
@@ -32,10 +31,7 @@ class LeatherArmorMeta : ItemMeta() {
 }
 
 class FireworkMeta : ItemMeta() {
-    private val list = mutableListOf<FireworkEffect>()
-    val effects: List<FireworkEffect> get() = list.toList()
+    private val effects = mutableListOf<FireworkEffect>()
     var power = 1
-    fun addEffect(effect: FireworkEffect) { list += effect }
-    override fun clone() = copyInto(FireworkMeta()).also { it.list += list; it.power = power }
-    override fun fields() = super.fields() + listOf(list, power)
+    fun addEffect(effect: FireworkEffect) { effects += effect }
 }

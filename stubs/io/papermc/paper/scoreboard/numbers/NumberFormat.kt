@@ -1,11 +1,9 @@
 // Stand-in for the Paper API: scoreboard number formats; see README.
 package io.papermc.paper.scoreboard.numbers
 
-class NumberFormat private constructor(private val kind: String) {
-    override fun toString() = kind
-
+class NumberFormat private constructor() {
     companion object {
-        private val BLANK = NumberFormat("blank")
+        private val BLANK = NumberFormat()
         fun blank() = BLANK
     }
 }
