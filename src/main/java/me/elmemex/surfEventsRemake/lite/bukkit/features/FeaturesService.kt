@@ -3,7 +3,6 @@ package me.elmemex.surfEventsRemake.lite.bukkit.features
 import me.elmemex.surfEventsRemake.abstractions.entities.PlayerEntity
 import me.elmemex.surfEventsRemake.abstractions.entities.SurfEventsMinigame
 import me.elmemex.surfEventsRemake.abstractions.enums.MinigameState
-import me.elmemex.surfEventsRemake.abstractions.enums.PlayerState
 import me.elmemex.surfEventsRemake.abstractions.features.MusicId
 import me.elmemex.surfEventsRemake.abstractions.sidebar.SidebarData
 import me.elmemex.surfEventsRemake.abstractions.sidebar.SidebarLine
@@ -16,6 +15,7 @@ import me.elmemex.surfEventsRemake.lite.bukkit.containers.Managers
 import me.elmemex.surfEventsRemake.lite.bukkit.utils.SidebarType
 import me.elmemex.surfEventsRemake.lite.bukkit.utils.parseColors
 import me.elmemex.surfEventsRemake.lite.bukkit.utils.playing
+import me.elmemex.surfEventsRemake.lite.bukkit.utils.present
 import net.kyori.adventure.bossbar.BossBar
 import net.kyori.adventure.text.Component
 
@@ -56,7 +56,7 @@ class FeaturesService(private val game: SurfEventsMinigame) {
 
     /** The custom music as a sound of that name for every player of the game. */
     fun runCustomMusic(gameId: MinigameId, music: MusicId) {
-        game.players.filter { it.state != PlayerState.LEFT }
+        game.players.present()
             .forEach { Managers.audioAdapter.sendAudioEffect(it.player.uuid, music.value) }
     }
 
@@ -71,7 +71,7 @@ class FeaturesService(private val game: SurfEventsMinigame) {
             SidebarType.PlayersAlive -> {
                 val texts = MainConfigSettings.PLAYERS_ALIVE_SCOREBOARD_TITLE + game.players.playing().map { it.player.name }
                 val lines = texts.mapIndexed { index, text -> SidebarLine(text, texts.size - index) }.toSet()
-                game.players.filter { it.state != PlayerState.LEFT }.map { SidebarData(it.player.uuid, lines) }.toSet()
+                game.players.present().map { SidebarData(it.player.uuid, lines) }.toSet()
             }
         }
         scoreboard.updateSidebar(sidebars, game.id)

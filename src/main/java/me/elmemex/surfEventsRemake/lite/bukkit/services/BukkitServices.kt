@@ -5,11 +5,11 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.util.logging.Logger
 import me.elmemex.surfEventsRemake.abstractions.entities.PlayerEntity
-import me.elmemex.surfEventsRemake.abstractions.enums.PlayerState
 import me.elmemex.surfEventsRemake.abstractions.values.MinigameId
 import me.elmemex.surfEventsRemake.application.config.MainConfigSettings
 import me.elmemex.surfEventsRemake.lite.bukkit.adapters.toPlayerEntity
 import me.elmemex.surfEventsRemake.lite.bukkit.containers.Repositories
+import me.elmemex.surfEventsRemake.lite.bukkit.utils.present
 import org.bukkit.Bukkit
 
 class MessagingService {
@@ -18,7 +18,7 @@ class MessagingService {
     /** To every player of the game who has not left it. */
     fun broadcastToMinigame(message: String, gameId: MinigameId) {
         Repositories.minigameFactoryRepository.getGameRunning(gameId)?.players
-            ?.filter { it.state != PlayerState.LEFT }
+            ?.present()
             ?.forEach { it.player.sendMessage(message) }
     }
 

@@ -34,6 +34,9 @@ fun Set<MinigamePlayer>.playing() = filter { it.state == PlayerState.ACTIVE }.to
 
 fun Set<MinigamePlayer>.spectating() = filter { it.state == PlayerState.SPECTATOR }.toSet()
 
+/** The players who have not left the game. */
+fun Set<MinigamePlayer>.present() = filter { it.state != PlayerState.LEFT }.toSet()
+
 /** Page items keyed by slot: slots 0..44 whatever page they came from. */
 fun Map<Int, MenuItemEntity>.remapForPage(page: Int) = mapKeys { (it.key - page * 45).mod(45) }
 

@@ -3,11 +3,11 @@ package me.elmemex.surfEventsRemake.lite.games.paintball
 import java.util.UUID
 import me.elmemex.surfEventsRemake.abstractions.entities.MinigamePlayer
 import me.elmemex.surfEventsRemake.abstractions.entities.ScheduledTaskEntity
-import me.elmemex.surfEventsRemake.abstractions.enums.PlayerState
 import me.elmemex.surfEventsRemake.application.utils.placeholders
 import me.elmemex.surfEventsRemake.lite.bukkit.containers.Managers
 import me.elmemex.surfEventsRemake.lite.bukkit.containers.Services
 import me.elmemex.surfEventsRemake.lite.bukkit.features.games.GameTeam
+import me.elmemex.surfEventsRemake.lite.bukkit.utils.present
 import org.bukkit.Location
 import org.bukkit.entity.Player
 import org.bukkit.entity.Snowball
@@ -63,7 +63,7 @@ class PaintballRoundManager(private val game: PaintballMinigame) {
         lateinit var task: ScheduledTaskEntity
         task = Managers.schedulerManager.runRepeating(0, 20) {
             if (left <= 0) return@runRepeating task.cancel()
-            game.players.filter { it.state != PlayerState.LEFT }
+            game.players.present()
                 .forEach { Managers.actionbarAdapter.sendActionbar(it.player.uuid, text.placeholders("time" to left.toString())) }
             left--
         }
