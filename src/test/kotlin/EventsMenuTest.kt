@@ -39,14 +39,25 @@ class EventsMenuTest {
     }
 
     @Test
-    fun `arrows page through more games than one page holds`() {
-        val server = menuServer(extraGames = 46)
+    fun `arrows page through every page and no empty one`() {
+        val few = menuServer()
+        val bob = admin(few)
+        val firstPage = bob.menu()
+        few.run("click alice 53")
+        assertEquals(firstPage, bob.menu())
+        val server = menuServer(extraGames = 96)
         val alice = admin(server)
         assertEquals(47, alice.menu().size)
         server.run("click alice 53")
-        assertEquals(mapOf(0 to "OAK_BOAT", 1 to "OAK_BOAT", 2 to "OAK_BOAT", 3 to "OAK_BOAT", 4 to "DIAMOND_SHOVEL", 45 to "ARROW", 53 to "ARROW"), alice.menu())
+        server.run("click alice 53")
+        val lastPage = (0..8).associateWith { "OAK_BOAT" } + mapOf(9 to "DIAMOND_SHOVEL", 45 to "ARROW", 53 to "ARROW")
+        assertEquals(lastPage, alice.menu())
+        server.run("click alice 53")
+        assertEquals(lastPage, alice.menu())
         server.run("click alice 45")
         assertEquals(47, alice.menu().size)
+        server.run("click alice 53 right")
+        assertEquals(lastPage, alice.menu())
     }
 
     @Test

@@ -93,14 +93,14 @@ class EventsListItems {
             val menu = menuRepository.getOpenMenu(playerEntity) ?: return
             val items = menu.items
             val currentPage = menu.page
-            // Page count from the open menu's item map, rounded up: 46 items gives (46 + 44) / 45
-            // = 2. "next" is capped at this count, not count minus one.
-            val totalPages = (items.size + 45 - 1) / 45
+            // Page count from the number of game configs, rounded up: 46 configs give (46 + 44) / 45
+            // = 2. "next" is capped at the last page index, count minus one.
+            val totalPages = (configRepository.getConfigs().size + 45 - 1) / 45
 
             val direction = menuItemEntity.metaData["page_type"] as? String
             val newPage = when (direction) {
                 "previous" -> (currentPage - 1).coerceAtLeast(0)
-                "next" -> (currentPage + 1).coerceAtMost(totalPages)
+                "next" -> (currentPage + 1).coerceAtMost(totalPages - 1)
                 else -> currentPage
             }
 
@@ -147,24 +147,21 @@ class EventsListItems {
             val menu = menuRepository.getOpenMenu(playerEntity) ?: return
             val items = menu.items
             val currentPage = menu.page
-            val totalPages = (items.size + 45 - 1) / 45
+            val totalPages = (configRepository.getConfigs().size + 45 - 1) / 45
             val direction = menuItemEntity.metaData["page_type"] as? String
             val newPage = when (direction) {
                 "previous" -> (currentPage - 1).coerceAtLeast(0)
-                "next" -> (currentPage + 1).coerceAtMost(totalPages)
+                "next" -> (currentPage + 1).coerceAtMost(totalPages - 1)
                 else -> currentPage
             }
             when(menuItemEntity.type){
                 "ARROW" ->{
                     if (currentPage == newPage) return
                     if (newPage < 0) return
-                    val totalItems = menuRepository.getOpenMenu(playerEntity)?.items?.size ?: 0
-                    // A page starting at or past the open menu's item count is not shown: with 46
-                    // items, page 2 starts at 90 and is refused.
-                    if ((newPage * 45) >= totalItems) return
+                    menu.items = getItems(newPage)
                     updateMenuUseCase(
                         playerEntity,
-                        getItems(newPage),
+                        menu.items,
                         preserveFixedItems = true,
                     )
                     // Here the page is recorded only after the menu has been redrawn with that
