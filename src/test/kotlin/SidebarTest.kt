@@ -26,6 +26,7 @@ class SidebarTest {
         assertEquals(listOf("Players alive:", "alice"), bob.sidebar())
         assertTrue("bossbar: Boat Race - RUNNING 7s" in alice.shown)
         server.tick(160)
-        assertTrue("bossbar: The event is over!" in alice.shown)
+        server.tick(20)
+        assertEquals("bossbar: The event is over!", alice.shown.last { it.startsWith("bossbar:") })
     }
 }

@@ -60,7 +60,9 @@ class FeaturesService(private val game: SurfEventsMinigame) {
             .forEach { Managers.audioAdapter.sendAudioEffect(it.player.uuid, music.value) }
     }
 
+    /** From FINISHING on, only `FinishingPhaseTask` titles the boss bar. */
     fun update() {
+        if (game.state == MinigameState.FINISHING) return
         bossBar.updateBossBarTitle(
             placeholders(game.config.getString("messages.boss-bar", "{state} {time}"), "state" to game.state.name, "time" to game.time.toString())
         )
