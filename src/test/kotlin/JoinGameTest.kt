@@ -41,7 +41,7 @@ class JoinGameTest {
         val server = testServer {
             data = it
             it.edit("config.yml", "settings.require-empty-inventory" to true)
-            it.edit("games/boatrace/config.yml", "settings.maximum-players" to 2, "settings.warmup-time" to 1)
+            it.edit("games/boatrace/config.yml", "settings.maximum-players" to 2, "settings.warmup-time" to 2)
         }
         val (alice, bob, carol, dave) = server.players("alice", "bob", "carol", "dave")
         fun join(name: String): String = server.run("$name: /surfevents join boatrace") + server.run("tick 2")
@@ -69,8 +69,13 @@ class JoinGameTest {
         assertTrue(join("alice").contains("You are already in an event."))
         join("bob")
         assertTrue(join("carol").contains("This event is full."))
+        server.players("frank", "gina")
+        server.quit("bob")
+        val sameTick = server.run("carol: /surfevents join boatrace") + server.run("frank: /surfevents join boatrace") + server.run("tick 2")
+        assertTrue(sameTick.contains("[carol] chat: Welcome") && sameTick.contains("[frank] chat: Welcome"))
+        assertTrue(join("gina").contains("This event is full."))
         server.tick(20)
-        assertTrue(join("carol").contains("This event has already started."))
+        assertTrue(join("gina").contains("This event has already started."))
     }
 
     @Test

@@ -88,9 +88,8 @@ class HandlePlayerJoinMinigameUseCaseImpl : HandlePlayerJoinMinigameUseCase {
 
         if(game.config.settings.limitPlayers){
             val maximumPlayers = game.config.settings.maximumPlayers
-            // Uses equality, so a count already above the maximum is not blocked; size includes
-            // every player in the set, not only those playing.
-            if(game.players.size == maximumPlayers){
+            // Counts only the players still playing, and refuses at or above the maximum.
+            if(game.players.playing().size >= maximumPlayers){
                 player.sendMessage(EVENT_FULL)
                 logger.testing("${player.name} could not join because event is full")
                 return
