@@ -221,6 +221,7 @@ fun main() {
         val sleep = next - System.nanoTime()
         if (sleep > 0) Thread.sleep(sleep / 1_000_000, (sleep % 1_000_000).toInt())
     }
+    generateSequence { queue.poll() }.takeWhile { it != eofMark }.forEach { server.run(it) }
     server.out.flush()
     exitProcess(0)
 }

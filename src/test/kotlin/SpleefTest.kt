@@ -50,7 +50,7 @@ class SpleefTest {
     }
 
     @Test
-    fun `egg chickens, regeneration and pick-ups are cancelled`() {
+    fun `egg chickens, regeneration and pick-ups are cancelled, and a stop puts the floor back`() {
         val server = runningGame()
         val alice = server.player("alice")
         fun <T> cancelled(event: T): Boolean where T : Event, T : Cancellable {
@@ -66,5 +66,9 @@ class SpleefTest {
         val item = Item(inArena, ItemStack(Material.SNOWBALL))
         assertTrue(cancelled(EntityPickupItemEvent(alice, item)))
         assertFalse(item.isValid)
+        server.run("hit alice 303 63 303")
+        server.disable()
+        assertEquals("SNOW_BLOCK", server.block("303 63 303"))
+        assertEquals(Triple(0.5, 64.0, 0.5), alice.location.let { Triple(it.x, it.y, it.z) })
     }
 }

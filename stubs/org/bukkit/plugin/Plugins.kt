@@ -46,8 +46,8 @@ class PluginManager {
 
     fun disablePlugin(plugin: Plugin) {
         if (plugin !is JavaPlugin || !plugin.isEnabled) return
+        plugin.isEnabled = false
         try { plugin.onDisable() } finally {
-            plugin.isEnabled = false
             registrations.removeAll { it.plugin === plugin }
             Bukkit.getScheduler().cancelTasks(plugin)
         }

@@ -3,6 +3,7 @@ package org.bukkit.scheduler
 
 import org.bukkit.Bukkit
 import org.bukkit.plugin.Plugin
+import org.bukkit.plugin.java.JavaPlugin
 
 interface BukkitTask {
     fun cancel()
@@ -20,7 +21,8 @@ class BukkitScheduler {
     private var currentTick = 0L
 
     private fun add(plugin: Plugin, body: Runnable, delay: Long, period: Long): BukkitTask =
-        Task(nextId++, plugin, body, currentTick + maxOf(1L, delay), period).also { tasks += it }
+        if (plugin is JavaPlugin && !plugin.isEnabled) throw IllegalStateException("Plugin ${plugin.name} attempted to register task while disabled")
+        else Task(nextId++, plugin, body, currentTick + maxOf(1L, delay), period).also { tasks += it }
 
     fun runTask(plugin: Plugin, task: Runnable) = add(plugin, task, 0, -1)
     fun runTaskLater(plugin: Plugin, task: Runnable, delay: Long) = add(plugin, task, delay, -1)

@@ -115,6 +115,10 @@ abstract class SurfEventsMinigame(val gameId: String, val factoryService: Miniga
 
     private var onTimerEnd: () -> Unit = {}
 
+    /** True while the plugin disables: no task can be scheduled then. */
+    var disabling = false
+        private set
+
     private fun startTimer(seconds: Int, onEnd: () -> Unit) {
         time = seconds
         onTimerEnd = onEnd
@@ -190,6 +194,7 @@ abstract class SurfEventsMinigame(val gameId: String, val factoryService: Miniga
 
     /** Players are given back what they had once `onMinigameUnload()` completes, or at once while the plugin disables. */
     fun unload(disabling: Boolean = false) {
+        this.disabling = disabling
         tasks.cancelAll()
         listeners.forEach { HandlerList.unregisterAll(it) }
         onMinigameFinish()

@@ -75,15 +75,18 @@ class SpleefMinigame(gameId: String, factoryService: MinigameFactoryService) : S
     override fun onMinigameFinish() {
     }
 
-    /** Puts the broken blocks back, `map-restoration-rate` a tick; completes when all are back. */
+    private fun restoreBlocks(count: Int) = repeat(count) {
+        val (block, material) = brokenBlocks.removeFirstOrNull() ?: return@repeat
+        block.type = material
+    }
+
+    /** Puts the broken blocks back, `map-restoration-rate` a tick, or all at once while the plugin disables. */
     override fun onMinigameUnload(): CompletableFuture<Unit> {
+        if (disabling) return CompletableFuture.completedFuture(restoreBlocks(brokenBlocks.size))
         val future = CompletableFuture<Unit>()
         lateinit var task: ScheduledTaskEntity
         task = Managers.schedulerManager.runRepeating(1, 1) {
-            repeat(MainConfigSettings.MAP_RESTORATION_RATE) {
-                val (block, material) = brokenBlocks.removeFirstOrNull() ?: return@repeat
-                block.type = material
-            }
+            restoreBlocks(MainConfigSettings.MAP_RESTORATION_RATE)
             if (brokenBlocks.isEmpty()) {
                 task.cancel()
                 future.complete(Unit)
