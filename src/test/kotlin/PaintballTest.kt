@@ -16,7 +16,9 @@ class PaintballTest {
         server.players(*names.toTypedArray())
         server.run("/surfevents start paintball")
         names.forEach { server.run("$it: /surfevents join paintball") }
-        server.tick(45)
+        server.tick(2)
+        assertTrue("    93 Your team: " in server.run("look alice").lines())
+        server.tick(43)
         return server
     }
 

@@ -21,6 +21,7 @@ class PlaceholdersTest {
         assertEquals("1", papi("boat-race_initializing-amount"))
         assertEquals("true", papi("boat-race_isplaying_alice"))
         assertEquals("false", papi("boat-race_isplaying_bob"))
+        assertEquals("false", papi("spleef_isplaying_alice"))
         assertEquals("Yes", papi("isplaying"))
         assertEquals("Boat Race", papi("day_event_0"))
         assertEquals("23:59", papi("day_event_time_0"))

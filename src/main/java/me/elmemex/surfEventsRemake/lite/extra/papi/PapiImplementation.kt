@@ -131,11 +131,10 @@ class PapiImplementation : PlaceholderExpansion() {
                 // Splits again with limit 3 so a player name that itself contains underscores
                 // stays whole. Example: "spleef_isplaying_Some_Name" gives "Some_Name".
                 val playerName = params.split("_", limit = 3).getOrNull(2) ?: return "false"
-                // When no game is running the safe calls yield null and this returns the text
-                // "null", not "false". The name match ignores case.
+                // With no game running this answers "false". The name match ignores case.
                 return (game?.players?.playing()
                     ?.map { it.player.name.lowercase() }
-                    ?.contains(playerName.lowercase())).toString()
+                    ?.contains(playerName.lowercase()) ?: false).toString()
             }
             "description" -> return Services.minigameInfoService.getMinigameDescription(MinigameId(gameId)).parseString()
             "display-name" -> return Services.minigameInfoService.getMinigameName(MinigameId(gameId))

@@ -98,9 +98,8 @@ class PaintballMinigame(
             }
             // Player's Team
             val playerTeamId = getPlayerTeam(minigamePlayer.player.uuid)?.id
-            // A player with no team shows the text "null", because toString is called on the null
-            // display name.
-            lines.add(SidebarLine(yourTeamLine.placeholders("team" to (playerTeamId?.let { gameTeams()[it] }?.displayName).toString()), line))
+            // A player with no team gets an empty team text.
+            lines.add(SidebarLine(yourTeamLine.placeholders("team" to (playerTeamId?.let { gameTeams()[it] }?.displayName ?: "")), line))
             finalContent.add(SidebarData(minigamePlayer.player.uuid, lines))
         }
         return finalContent
