@@ -212,6 +212,7 @@ fun main() {
         while (server.waitTicks == 0 && !eof && !server.stopped) {
             val line = queue.poll() ?: break
             if (line == eofMark) eof = true else server.run(line)
+            next = maxOf(next, System.nanoTime()) // a line that ran ticks at once is not caught up on
         }
         if (server.stopped) break
         if (eof && server.waitTicks == 0) { server.run("stop"); break }
