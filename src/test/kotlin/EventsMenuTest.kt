@@ -58,6 +58,7 @@ class EventsMenuTest {
         assertEquals(47, alice.menu().size)
         server.run("click alice 53 right")
         assertEquals(lastPage, alice.menu())
+        assertTrue(server.run("click alice 9").contains("Spleef is loading."))
     }
 
     @Test

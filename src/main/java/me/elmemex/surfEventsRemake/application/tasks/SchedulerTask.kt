@@ -67,8 +67,9 @@ class SchedulerTask {
             .plusMinutes(1)
 
         // Example: at 12:00:59.960 the delay is 40 ms, which rounds up to 1 tick. The minimum of 1
-        // tick keeps a zero delay from happening.
-        val delayMillis = ChronoUnit.MILLIS.between(now, nextMinute)
+        // tick keeps a zero delay from happening. At 23:59 the next minute wraps to midnight, so
+        // the delay is taken modulo one day.
+        val delayMillis = Math.floorMod(ChronoUnit.MILLIS.between(now, nextMinute), 86_400_000L)
         // Round up to whole ticks (50 ms each)
         val delayTicks = ((delayMillis + 49) / 50).coerceAtLeast(1)
 

@@ -110,6 +110,11 @@ class HandlePlayerJoinMinigameUseCaseImpl : HandlePlayerJoinMinigameUseCase {
             onGuardFail = { msg.sendMessage(TOO_FAST, player) },
             task = { savedInvs.savePlayerSnapshot(player) },
             onFinish = {
+                // Another join of the same tick may have filled the game since the check above.
+                if (game.config.settings.limitPlayers && game.players.playing().size >= game.config.settings.maximumPlayers) {
+                    savedInvs.restore(player)
+                    return@runGuardedAsyncThenSync player.sendMessage(EVENT_FULL)
+                }
                 Repositories.minigameFactoryRepository.setPlayerCurrentGame(player.uuid, MinigameId(gameId))
 
                 if(MainConfigSettings.CLEAR_ITEMS_ON_JOIN)

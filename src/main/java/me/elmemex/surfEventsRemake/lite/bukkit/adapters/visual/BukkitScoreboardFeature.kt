@@ -61,7 +61,7 @@ class BukkitScoreboardFeature(
             // Every old score is reset before writing, since lines whose text changed would
             // otherwise stay on as stale entries.
             scoreboard.entries.toList().forEach { scoreboard.resetScores(it)  }
-            val objective = scoreboard.getObjective("custom") ?: return
+            val objective = scoreboard.getObjective("custom") ?: return@forEach
             lines.forEach {line ->
                 // Lines marked <empty> get the marker stripped and no &f prefix
                 if(line.text.contains("<empty>")) objective.getScore(legacyParser(line.text.replace("<empty>", ""))).score = line.index
