@@ -74,7 +74,7 @@ class HandlePlayerJoinMinigameUseCaseImpl : HandlePlayerJoinMinigameUseCase {
 
         // This catches players already registered in another game; the next check catches those
         // already in this one.
-        if (Repositories.minigameFactoryRepository.getPlayerCurrentGame(player.uuid) != null) {
+        if (games.getPlayerCurrentGame(player.uuid) != null) {
             return player.sendMessage(ALREADY_INGAME)
         }
 
@@ -115,7 +115,7 @@ class HandlePlayerJoinMinigameUseCaseImpl : HandlePlayerJoinMinigameUseCase {
                     savedInvs.restore(player)
                     return@runGuardedAsyncThenSync player.sendMessage(EVENT_FULL)
                 }
-                Repositories.minigameFactoryRepository.setPlayerCurrentGame(player.uuid, MinigameId(gameId))
+                games.setPlayerCurrentGame(player.uuid, MinigameId(gameId))
 
                 if(MainConfigSettings.CLEAR_ITEMS_ON_JOIN)
                     player.clearInventory()
@@ -123,8 +123,7 @@ class HandlePlayerJoinMinigameUseCaseImpl : HandlePlayerJoinMinigameUseCase {
                 logger.testing("Player ${player.name} is joining the new game")
                 player.teleport(game.config.locations.lobby)
                 player.setFlyingState(false)
-                val message = game.config.getString("messages.join")
-                player.sendMessage(message)
+                player.sendMessage(game.config.getString("messages.join"))
                 player.gameMode = GamemodeType.SURVIVAL
 
                 if (MainConfigSettings.CLEAR_POTION_EFFECTS)
@@ -138,10 +137,7 @@ class HandlePlayerJoinMinigameUseCaseImpl : HandlePlayerJoinMinigameUseCase {
                 // Launch perform on join commands
                 game.config.commands.onJoin.forEach { cmd -> cmds.executeForPlayer(cmd, player) }
 
-                // Callback
-
-                val minigamePlayerEntity = MinigamePlayer(player, PlayerState.ACTIVE)
-                game.onPlayerJoin(minigamePlayerEntity)
+                game.onPlayerJoin(MinigamePlayer(player, PlayerState.ACTIVE))
 
                 msg.broadcastToMinigame(placeholders(PLAYER_JOIN, "player" to player.name), gameId)
 

@@ -19,11 +19,11 @@ class UpdateMenuUseCaseImpl : UpdateMenuUseCase {
 
     private val menuManager = Managers.menuManager
 
-    override fun invoke(player: PlayerEntity, newItems: Map<Int, MenuItemEntity>, clear: Boolean) {
+    override fun invoke(player: PlayerEntity, newItems: Map<Int, MenuItemEntity>, preserveFixedItems: Boolean) {
         // Updates go through only while the repository reports an open menu for this player; with
         // none open the call does nothing, so no menu is created here.
         if(menuRepository.getOpenMenu(player)!=null){
-            menuManager.updateMenu(player,newItems,clear)
+            menuManager.updateMenu(player,newItems,preserveFixedItems)
         }
     }
 }

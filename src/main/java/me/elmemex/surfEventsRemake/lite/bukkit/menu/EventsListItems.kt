@@ -2,7 +2,6 @@ package me.elmemex.surfEventsRemake.lite.bukkit.menu
 
 import me.elmemex.surfEventsRemake.abstractions.entities.MenuItemEntity
 import me.elmemex.surfEventsRemake.abstractions.entities.PlayerEntity
-import me.elmemex.surfEventsRemake.abstractions.entities.SenderEntity
 import me.elmemex.surfEventsRemake.abstractions.menu.MenuDefinition
 import me.elmemex.surfEventsRemake.abstractions.menu.MenuId
 import me.elmemex.surfEventsRemake.abstractions.repository.ConfigRepository
@@ -32,7 +31,7 @@ class EventsListItems {
             items = getItems(page).remapForPage(page),
             fixedItems = getFixedItems(),
             onLeftClick = { item, player, slot ->
-                onleftClick(item, player, slot)
+                onLeftClick(item, player, slot)
             },
             onRightClick = { item, player, slot ->
                 onRightClick(item, player, slot)
@@ -44,12 +43,12 @@ class EventsListItems {
         val items = mutableMapOf<Int, MenuItemEntity>()
         var startingIndex = 0
         // Each page holds 45 entries, matching the content slots 0..44 below the fixed bottom row.
-        var startingPage = page * 45
-        var endingPage = (page * 45) + 45
+        val fromIndex = page * 45
+        val toIndex = (page * 45) + 45
         val configs = configRepository.getConfigs()
         // Both bounds are clamped to the config count so a page past the end yields an empty
         // sublist instead of throwing. With 50 configs, page 1 takes indices 45..49.
-        val subList = configs.subList(startingPage.coerceAtMost(configs.size), endingPage.coerceAtMost(configs.size)) // safeguard
+        val subList = configs.subList(fromIndex.coerceAtMost(configs.size), toIndex.coerceAtMost(configs.size)) // safeguard
 
         // Keys restart at 0 on every page, so a slot index always maps into this page's map, never
         // a global position.
@@ -89,7 +88,7 @@ class EventsListItems {
         return fixedItems
     }
 
-        private fun onleftClick(menuItemEntity: MenuItemEntity, playerEntity:PlayerEntity, slot:Int){
+        private fun onLeftClick(menuItemEntity: MenuItemEntity, playerEntity:PlayerEntity, slot:Int){
             val menu = menuRepository.getOpenMenu(playerEntity) ?: return
             val items = menu.items
             val currentPage = menu.page
@@ -125,14 +124,12 @@ class EventsListItems {
                 }
                 "AIR" ->{   }
                 else ->{
-                    val index = slot
                     // Looks up the clicked slot in the open menu's current item map; an empty slot
                     // gives null and nothing is loaded.
-                    val clickedItem = items[index]
+                    val clickedItem = items[slot]
                     clickedItem?.let {
                         it.metaData["config_key"]?.let { key ->
-                            //Here we be loading the event.
-                           loadMinigameUseCase(MinigameId(key as String),playerEntity as SenderEntity)
+                            loadMinigameUseCase(MinigameId(key as String),playerEntity)
                         }
                     }
                     // The inventory closes after any such click, whether or not the slot held a
@@ -170,13 +167,10 @@ class EventsListItems {
                 }
                 "AIR" ->{ /* do nothing */ }
                 else -> {
-                    val index = slot
-                    Services.loggerService.testing("Index Item : $index")
-                    // Get the current items from the open menu
-                    val items = menu.items
+                    Services.loggerService.testing("Index Item : $slot")
 
                     // Get the clicked item from the menu's items map
-                    val clickedItem = items[index]
+                    val clickedItem = items[slot]
                     Services.loggerService.testing("total items: ${items.size}")
                     Services.loggerService.testing("Clicked Item name: ${clickedItem?.name}")
 

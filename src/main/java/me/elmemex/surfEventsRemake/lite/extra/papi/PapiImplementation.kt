@@ -118,7 +118,7 @@ class PapiImplementation : PlaceholderExpansion() {
         val gameId = firstArg?.replace("-", "_") ?: return ""
         val game = Repositories.minigameFactoryRepository.getGameRunning(MinigameId(gameId))
 
-        when(val placeholder = split.getOrNull(1)) {
+        when(split.getOrNull(1)) {
             "delay" -> return game?.time.toString()
             "status" -> return game?.state?.parse().toString()
             "players" -> return game?.players?.playing()?.size.toString()

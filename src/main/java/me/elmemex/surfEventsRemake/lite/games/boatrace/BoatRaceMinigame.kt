@@ -40,7 +40,7 @@ class BoatRaceMinigame(
 		VehicleFeature by GenericVehicleFeature() {
 
 	private val notEnoughBoatsMsg: String = config.getString("messages.not-enough-boats")
-	private val teleportToCheckPoint: String = config.getString("messages.teleport-checkpoint")
+	private val teleportCheckpointMsg: String = config.getString("messages.teleport-checkpoint")
 	private val positionCheckDelay: Int = config.getInt("settings.position-check-delay")
 	private val checkpointItemType: String = config.getString("settings.checkpoint-item", "COMPASS").uppercase()
 	private val checkpointItemName: String = config.getString("settings.checkpoint-item-name")
@@ -93,13 +93,13 @@ class BoatRaceMinigame(
 				if(this@BoatRaceMinigame.giveDefaultItems) this@BoatRaceMinigame.giveDefaultItems(it.player)
 			}
 		startPositionCheckTask()
-		positonBlockTask.start()
+		movementBlockTask.start()
 	}
 
 	override fun onMinigameStart() {
 		// Ends the movement block started before the countdown. Teleporting players back to their
 		// checkpoints undoes any drift that happened while the countdown ran.
-		positonBlockTask.cancel()
+		movementBlockTask.cancel()
 		this.players.playing().forEach {
 			val spawnLocation = getPlayerCheckpoint(it.player.uuid)
 			it.player.teleport(spawnLocation)
@@ -161,7 +161,7 @@ class BoatRaceMinigame(
 		)
 	}
 
-	val positonBlockTask = BoatRaceBlockMovementTask(this)
+	val movementBlockTask = BoatRaceBlockMovementTask(this)
 
 	private fun startPositionCheckTask() {
 		// Runs every positionCheckDelay ticks once the first tick has passed. Each run overwrites
@@ -206,6 +206,6 @@ class BoatRaceMinigame(
 
 	private fun teleportToCheckPoint(minigamePlayer: MinigamePlayer) {
 		minigamePlayer.player.teleport(getPlayerCheckpoint(minigamePlayer.player.uuid), true)
-		minigamePlayer.player.sendMessage(teleportToCheckPoint)
+		minigamePlayer.player.sendMessage(teleportCheckpointMsg)
 	}
 }

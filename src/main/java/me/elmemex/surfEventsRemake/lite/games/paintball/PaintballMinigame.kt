@@ -283,8 +283,8 @@ class PaintballMinigame(
             val winningTeam = teamMap[topTeams.keys.first()]
             // A sole top-scoring team that has no players left is treated as no winner instead of
             // a team win.
-            val winnerPlayers = (winningTeam as? PaintballTeam)?.players?.firstOrNull()?.player
-            if (winnerPlayers == null) {
+            val winnerPlayer = (winningTeam as? PaintballTeam)?.players?.firstOrNull()?.player
+            if (winnerPlayer == null) {
                 finishGame(FinishMinigameIntent.NoWinners, gameId)
                 return
             }

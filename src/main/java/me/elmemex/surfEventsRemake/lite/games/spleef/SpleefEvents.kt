@@ -1,6 +1,7 @@
 package me.elmemex.surfEventsRemake.lite.games.spleef
 
 import me.elmemex.surfEventsRemake.abstractions.enums.MinigameState
+import me.elmemex.surfEventsRemake.abstractions.enums.PlayerState
 import me.elmemex.surfEventsRemake.lite.bukkit.adapters.toLocationEntity
 import org.bukkit.entity.Chicken
 import org.bukkit.entity.Player
@@ -44,17 +45,17 @@ class SpleefEvents(val game: SpleefMinigame) : Listener {
         }
     }
 
-    @org.bukkit.event.EventHandler
-    fun cancelRegen(event: org.bukkit.event.entity.EntityRegainHealthEvent) {
-        if (event.entity is org.bukkit.entity.Player) {
-            val player = event.entity as org.bukkit.entity.Player
+    @EventHandler
+    fun cancelRegen(event: EntityRegainHealthEvent) {
+        if (event.entity is Player) {
+            val player = event.entity as Player
 
             // Players who left or are not participating are not matched, so they regain health and
             // pick up items as normal.
             val found = game.players.any {
                 it.player.uuid == player.uniqueId &&
-                    (it.state != me.elmemex.surfEventsRemake.abstractions.enums.PlayerState.LEFT &&
-                        it.state != me.elmemex.surfEventsRemake.abstractions.enums.PlayerState.NOT_PARTICIPATING)
+                    (it.state != PlayerState.LEFT &&
+                        it.state != PlayerState.NOT_PARTICIPATING)
             }
 
             if (!found) {
@@ -64,21 +65,21 @@ class SpleefEvents(val game: SpleefMinigame) : Listener {
             // Heals with reason CUSTOM still go through, so code that restores health on purpose
             // keeps working; every other source, such as regeneration or eating, is blocked for
             // active players.
-            if (event.regainReason != org.bukkit.event.entity.EntityRegainHealthEvent.RegainReason.CUSTOM) {
+            if (event.regainReason != EntityRegainHealthEvent.RegainReason.CUSTOM) {
                 event.isCancelled = true
             }
         }
     }
 
-    @org.bukkit.event.EventHandler
-    fun cancelPickup(event: org.bukkit.event.entity.EntityPickupItemEvent) {
-        if (event.entity is org.bukkit.entity.Player) {
-            val player = event.entity as org.bukkit.entity.Player
+    @EventHandler
+    fun cancelPickup(event: EntityPickupItemEvent) {
+        if (event.entity is Player) {
+            val player = event.entity as Player
 
             val found = game.players.any {
                 it.player.uuid == player.uniqueId &&
-                    (it.state != me.elmemex.surfEventsRemake.abstractions.enums.PlayerState.LEFT &&
-                        it.state != me.elmemex.surfEventsRemake.abstractions.enums.PlayerState.NOT_PARTICIPATING)
+                    (it.state != PlayerState.LEFT &&
+                        it.state != PlayerState.NOT_PARTICIPATING)
             }
 
             if (found) {
