@@ -126,9 +126,8 @@ class BlockPartyMinigame private constructor(
     // While anti-tie is active, players outside the arena are eliminated;
     // if nobody is left inside, the highest of them wins.
     private fun startAntiTiePositionCheckTask() {
-        // Starts after 1 tick and repeats every positionCheckDelay ticks; multiplying by 1L widens
-        // the Int config value to Long.
-        positionCheckTask = Managers.schedulerManager.runRepeating(1L, positionCheckDelay * 1L) {
+        // Starts after 1 tick and repeats every positionCheckDelay ticks.
+        positionCheckTask = Managers.schedulerManager.runRepeating(1L, positionCheckDelay.toLong()) {
             // The task keeps running for the whole game but does nothing until antiTieActive is
             // set.
             if (!this.antiTieActive) return@runRepeating
